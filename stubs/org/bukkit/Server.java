@@ -43,7 +43,7 @@ public final class Server {
             thread.submit(() -> {
                 String[] words = line.split(" ", 3);
                 switch (words[0]) {
-                    case "join" -> players.put(words[1], new Player(words[1], line.endsWith(" op")));
+                    case "join" -> players.put(words[1], new Player(words[1], words.length == 3 && words[2].equals("op")));
                     case "quit" -> players.remove(words[1]);
                     case "as" -> dispatch(getPlayer(words[1]), words[2], false);
                     case "tab" -> dispatch(getPlayer(words[1]), words[2], true);
