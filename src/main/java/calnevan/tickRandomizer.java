@@ -83,7 +83,7 @@ public final class tickRandomizer extends JavaPlugin {
             // Restores the normal 20 TPS on shutdown. Errors are ignored so that disabling can
             // still finish.
             Bukkit.getServer().getServerTickManager().setTickRate(20.0f);
-        } catch (Exception ignored) {}
+        } catch (Exception | NoSuchMethodError ignored) {}
     }
 
     private boolean isTickManagerSupported() {
@@ -200,7 +200,7 @@ public final class tickRandomizer extends JavaPlugin {
             if (args.length == 2 && args[0].equalsIgnoreCase("max")) {
                 try {
                     float newValue = Float.parseFloat(args[1]);
-                    if (newValue < MIN_TICK || newValue > 10000.0f) {
+                    if (Float.isNaN(newValue) || newValue < MIN_TICK || newValue > 10000.0f) {
                         sender.sendMessage("§cValue must be between " + MIN_TICK + " and 10000.0!");
                         return true;
                     }

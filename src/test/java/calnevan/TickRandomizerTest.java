@@ -52,7 +52,8 @@ class TickRandomizerTest {
         assertEquals("chat: §cYou don't have permission to use this command.", last("Alex", "chat"));
         String[][] answers = {{"max 50", "§a[TickRandomizer] Max limit successfully set to: §e50.0"},
             {"max abc", "§cInvalid number: 'abc'. Please use numbers only."},
-            {"max 0.5", "§cValue must be between 1.0 and 10000.0!"}, {"max 10001", "§cValue must be between 1.0 and 10000.0!"},
+            {"max 0.5", "§cValue must be between 1.0 and 10000.0!"}, {"max NaN", "§cValue must be between 1.0 and 10000.0!"},
+            {"max 10001", "§cValue must be between 1.0 and 10000.0!"},
             {"", "§cUsage: /tickrandomizer max <value>"}};
         for (String[] answer : answers) {
             server.console("as Steve tickrandomizer " + answer[0]);
